@@ -1,0 +1,171 @@
+package it.fentero.forumauth.handlers;
+
+import android.content.Context;
+
+import it.fentero.forumauth.R;
+import it.fentero.forumauth.beans.Utente;
+import it.fentero.forumauth.receivers.UtenteReceiver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectOutputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.params.HttpProtocolParams;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+/**
+ * Fetches a profile page with httpmethod, fills a Utente from it, and reports the result to the
+ * receiver through handler.
+ */
+public class UtenteHandler extends BaseHandler {
+
+	private Utente utente;
+	private boolean login;
+	/**
+	 * Field initializers run after super(...) returns, so this relies on BaseHandler's constructor
+	 * having already set context.
+	 */
+	private final String fileName = context.getString(R.string.mast_user_serialized_object_name);
+	
+	protected UtenteReceiver receiver;
+	
+	public UtenteHandler(Context context, String httpmethod) {
+		super(context, httpmethod);
+		// The Context must implement UtenteReceiver, or this cast throws ClassCastException.
+		this.receiver=(UtenteReceiver) context;
+		// Only this constructor sets login to true; the other leaves it false.
+		this.login=true;
+	}
+	
+	public UtenteHandler(Context context, String httpmethod, Utente utente) {
+		super(context, httpmethod);
+		this.receiver=(UtenteReceiver) context;
+		this.utente=utente;
+	}
+
+	
+
+	@Override
+	public void run() {
+		try {
+			HttpProtocolParams
+					.setUserAgent(
+							httpClient.getParams(),
+							"Mozilla/5.0 (Linux; Android 4.4; Nexus 5 Build/BuildID) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Mobile Safari/537.36");
+			httpClient.execute(this.httpmethod, this);
+
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public HttpResponse handleResponse(HttpResponse res)
+			throws ClientProtocolException, IOException {
+		InputStream is=null;
+		ByteArrayOutputStream bos=null;
+		try {
+			HttpEntity entity = res.getEntity();
+
+			is = entity.getContent();
+
+			 bos = new ByteArrayOutputStream();
+			byte[] bbuf = new byte[512];
+			for (int read = 0; (read = is.read(bbuf)) != -1;) {
+				bos.write(bbuf, 0, read);
+			}
+			String htmltext = new String(bos.toByteArray());
+
+			parseUtente(htmltext);
+			
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			 try {
+				 if (is!=null)
+					 is.close();
+					 }catch (Exception e) {
+					 }
+		        try {
+		        	if (bos!=null)
+		        		bos.close();
+		        }catch (Exception e) {
+				 }
+		}
+		// The callback is posted even when reading or parsing failed, so utente may be null or
+		// only partly filled.
+		handler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				receiver.callBackHandlerUtente(utente,login);
+			}
+		});
+		return res;
+	}
+
+	private void parseUtente(String htmltext) {
+		Document doc = Jsoup.parse(htmltext);
+		if (doc!=null)
+		{
+			// A Utente passed to the constructor is filled in place.
+			if (this.utente==null)
+				this.utente=new Utente();
+			try {
+				Element divanedit=doc.getElementById("profile-advanced-right");
+				if (divanedit !=null)
+				{
+					// first() gives null when nothing matches, and the resulting exception skips
+					// every later field while keeping the ones already set.
+					String imgurl=divanedit.select("img").first().attr("src");
+					if (imgurl!=null)
+					{
+						utente.setImageUrl(imgurl);
+					}
+					divanedit=doc.getElementById("main-content");
+					divanedit=divanedit.select("h1.page-title").first();
+					if (divanedit!=null)
+					{
+						divanedit=divanedit.select("strong").first();
+						utente.setUsername(divanedit.text());
+					}
+					divanedit=doc.getElementById("cp-main");
+					utente.setStatistiche(divanedit.html());
+				}
+					
+			} catch (Exception e) {
+				e.printStackTrace();
+				System.out.println("Parse user exception");
+			}
+			
+		    
+		}
+	}
+	
+	public void saveUtenteInCacheFile(Utente utente	){
+		if (fileName != null) {
+			try {
+				// Mode 0 is MODE_PRIVATE, so each save replaces the previous file; Utente must be
+				// Serializable.
+				FileOutputStream fos = context.openFileOutput(fileName, 0);
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(utente);
+				os.close();
+				
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				System.out.println("-> Unable to serialize User");
+			}
+		}
+	}
+}

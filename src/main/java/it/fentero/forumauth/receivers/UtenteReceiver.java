@@ -1,0 +1,7 @@
+package it.fentero.forumauth.receivers;
+
+import it.fentero.forumauth.beans.Utente;
+
+public interface UtenteReceiver {	
+	public void callBackHandlerUtente(Utente utente, boolean toastMessage);
+}

@@ -26,6 +26,7 @@ import com.ikimuhendis.ldrawer.DrawerArrowDrawable;
 
 import it.fentero.forumauth.R;
 import it.fentero.forumauth.adapters.NavigationDrawerAdapter;
+import it.fentero.forumauth.application.MyApplication;
 import it.fentero.forumauth.fragments.FragmentListaTopics;
 import it.fentero.forumauth.receivers.AlarmReceiver;
 import it.fentero.forumauth.view.NavigationItem;
@@ -222,7 +223,8 @@ public class TopicsActivity extends SherlockFragmentActivity implements AdapterV
 	}
 
 	/**
-	 * Deletes the serialized user file. Returns false when no such file exists, so the caller
+	 * Deletes the serialized user file and drops the current user. Returns false when no such
+	 * file exists, so the caller
 	 * shows the failure toast.
 	 */
 	private boolean logoutUtente()
@@ -237,6 +239,7 @@ public class TopicsActivity extends SherlockFragmentActivity implements AdapterV
 				if(filePath.exists())
 				{
 					filePath.delete();
+					MyApplication.removeUtente();
 					isLoggedOut = true;
 				}
 			} catch (Exception e) {

@@ -54,7 +54,9 @@ public class FragmentPresenzeDashboard extends SherlockFragment implements
 		listaUtenti = utentiHandler.getUtentiFromCachedFile();
 		
 		if (listaUtenti!= null && listaUtenti.size() > 0) {
-			listAdapter = new PresenzaListAdapter(getActivity(), new SpeedScrollListener(), listaUtenti);
+			SpeedScrollListener scrollListener = new SpeedScrollListener();
+			listview.setOnScrollListener(scrollListener);
+			listAdapter = new PresenzaListAdapter(getActivity(), scrollListener, listaUtenti);
 			listview.setAdapter(listAdapter);
 		}
 		

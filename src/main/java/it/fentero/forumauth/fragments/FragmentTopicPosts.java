@@ -73,8 +73,10 @@ public class FragmentTopicPosts extends SherlockFragment implements
 			// subList is a view of the topic's list, and its end index is exclusive. With
 			// getTotaleRisposte() equal to 5, posts 1 to 4 are shown. The call throws if that
 			// count is below 1 or larger than the list size.
+			SpeedScrollListener scrollListener = new SpeedScrollListener();
+			listview.setOnScrollListener(scrollListener);
 			adapter = new PostListAdapter(getActivity(),
-			        new SpeedScrollListener(), messaggi);
+			        scrollListener, messaggi);
 			listview.setAdapter(adapter);
 		}
 	}

@@ -102,7 +102,7 @@ public class LoginHandler extends BaseHandler {
 			if(splits != null){
 				String userid = splits[3];
 				if(userid != null){
-					return userid.substring(5, 6);
+					return userid.substring(userid.indexOf('"') + 1, userid.lastIndexOf('"'));
 				}									
 			}
 		}

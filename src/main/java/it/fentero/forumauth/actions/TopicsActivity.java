@@ -224,8 +224,7 @@ public class TopicsActivity extends SherlockFragmentActivity implements AdapterV
 
 	/**
 	 * Deletes the serialized user file and drops the current user. Returns false when no such
-	 * file exists, so the caller
-	 * shows the failure toast.
+	 * file exists, so the caller shows the failure toast.
 	 */
 	private boolean logoutUtente()
 	{

@@ -1,0 +1,68 @@
+package it.fentero.forumauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import it.fentero.forumauth.actions.MainActivity;
+import it.fentero.forumauth.actions.TopicsActivity;
+import it.fentero.forumauth.application.MyApplication;
+import it.fentero.forumauth.handlers.BaseHandler;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part under Robolectric: the stand-in forum, the main looper kept running while
+ * the app's handler threads work, and the activities that the app starts.
+ */
+public final class Host {
+
+	public static final String USERNAME = "luca", PASSWORD = "luca2014";
+
+	/** Starts the stand-in forum and forgets what an earlier test left in the process. */
+	public static void reset() throws Exception {
+		forum.ForumServer.start();
+		((DefaultHttpClient) BaseHandler.createHttpClient(null)).getCookieStore().clear();
+		MyApplication.removeUtente();
+	}
+
+	/** Runs the main looper until the condition holds; fails after fifteen seconds. */
+	public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the app did not get there in time");
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits for the activity that the app starts next and starts it, as Android does. */
+	public static <T extends Activity> T follow(Class<T> expected) throws InterruptedException {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		runUntil(() -> app.peekNextStartedActivity() != null);
+		Intent intent = app.getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Logs in through the login screen, as a user does, and returns the screen that follows. */
+	public static TopicsActivity logIn() throws InterruptedException {
+		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText(USERNAME);
+		((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
+		login.findViewById(R.id.login_button).performClick();
+		return follow(TopicsActivity.class);
+	}
+}

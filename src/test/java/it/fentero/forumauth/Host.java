@@ -21,6 +21,7 @@ import it.fentero.forumauth.actions.TopicsActivity;
 import it.fentero.forumauth.application.MyApplication;
 import it.fentero.forumauth.handlers.BaseHandler;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,11 +39,11 @@ public final class Host {
 		MyApplication.removeUtente();
 	}
 
-	/** Runs the main looper until the condition holds; fails after fifteen seconds. */
+	/** Runs the main looper, and its clock, until the condition holds; fails after fifteen seconds. */
 	public static void runUntil(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)

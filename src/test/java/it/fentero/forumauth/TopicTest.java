@@ -3,6 +3,7 @@ package it.fentero.forumauth;
 import static it.fentero.forumauth.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import it.fentero.forumauth.actions.TopicActivity;
 import it.fentero.forumauth.actions.TopicsActivity;
+import it.fentero.forumauth.adapters.SpeedScrollListener;
 
 import java.util.List;
 
@@ -87,6 +89,7 @@ public class TopicTest {
 		Host.runUntil(() -> topic.findViewById(R.id.posts_listview) != null);
 		ListView replies = (ListView) topic.findViewById(R.id.posts_listview);
 		assertEquals(4, replies.getAdapter().getCount());
+		assertTrue(shadowOf(replies).getOnScrollListener() instanceof SpeedScrollListener);
 		assertEquals("Assente per lavoro", text(replies.getAdapter().getView(2, null, replies), R.id.row_post_testo));
 	}
 

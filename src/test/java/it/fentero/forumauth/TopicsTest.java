@@ -34,6 +34,7 @@ import it.fentero.forumauth.actions.MainActivity;
 import it.fentero.forumauth.actions.PresenzeActivity;
 import it.fentero.forumauth.actions.SettingsActivity;
 import it.fentero.forumauth.actions.TopicsActivity;
+import it.fentero.forumauth.adapters.SpeedScrollListener;
 import it.fentero.forumauth.application.MyApplication;
 import it.fentero.forumauth.fragments.FragmentListaTopics;
 import it.fentero.forumauth.receivers.AlarmReceiver;
@@ -121,6 +122,7 @@ public class TopicsTest {
 		ListView dashboard = (ListView) presenze.findViewById(R.id.presenze_dashboard_listview);
 		Host.runUntil(() -> dashboard != null && dashboard.getAdapter() != null);
 		assertEquals(3, dashboard.getAdapter().getCount());
+		assertTrue(shadowOf(dashboard).getOnScrollListener() instanceof SpeedScrollListener);
 		View giulia = dashboard.getAdapter().getView(2, null, dashboard);
 		assertEquals("giulia", text(giulia, R.id.row_presenza_username));
 		assertEquals(" 1", text(giulia, R.id.row_presenza_totalepresenze));

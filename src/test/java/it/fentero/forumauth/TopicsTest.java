@@ -119,8 +119,8 @@ public class TopicsTest {
 		TopicsActivity topics = Host.logIn();
 		tapDrawer(topics, PRESENZE);
 		PresenzeActivity presenze = Host.follow(PresenzeActivity.class);
+		Host.runUntil(() -> presenze.findViewById(R.id.posts_listview) != null);
 		ListView dashboard = (ListView) presenze.findViewById(R.id.presenze_dashboard_listview);
-		Host.runUntil(() -> dashboard != null && dashboard.getAdapter() != null);
 		assertEquals(3, dashboard.getAdapter().getCount());
 		assertTrue(shadowOf(dashboard).getOnScrollListener() instanceof SpeedScrollListener);
 		View giulia = dashboard.getAdapter().getView(2, null, dashboard);

@@ -54,7 +54,7 @@ public class ForumServer {
     static {
         user("7", "mario", "Mario Rossi", "mario77", new Color(0x1E88E5));
         user("12", "luca", "Luca Bianchi", "luca2014", new Color(0x43A047));
-        user("153", "giulia", "Giulia Verdi", "verdi153", new Color(0x8E24AA));
+        user("153", "giulia", "Giulia Verdi", "verdi+153 &#", new Color(0x8E24AA));
         topic(2401, "allenamento-sabato-10-maggio", "Allenamento sabato 10 maggio",
                 "Campo sportivo, ore 15:00", false,
                 post("7", "Allenamento sabato 10 maggio al campo sportivo, ore 15:00. Confermate la partecipazione."),
@@ -106,6 +106,8 @@ public class ForumServer {
         User user = users.get(sessions.get(cookie(exchange, SESSION_COOKIE)));
         Matcher m;
         if (path.equals("/login")) {
+            query.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
+                    StandardCharsets.UTF_8));
             login(exchange, query.get("username"), query.get("password"));
         } else if (path.equals(SECTION)) {
             send(exchange, 200, page("Sezione addestramento", section()));

@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -21,7 +24,10 @@ import it.fentero.forumauth.actions.TopicsActivity;
 import it.fentero.forumauth.application.MyApplication;
 import it.fentero.forumauth.handlers.BaseHandler;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,10 +38,29 @@ public final class Host {
 
 	public static final String USERNAME = "luca", PASSWORD = "luca2014";
 
+	/** Sees each request that the app sends; one whose address holds failing fails as with no network. */
+	public static final class Network implements HttpRequestInterceptor {
+		public final List<HttpRequest> sent = new CopyOnWriteArrayList<>();
+		public volatile String failing = "no address";
+
+		@Override
+		public void process(HttpRequest request, HttpContext context) throws IOException {
+			sent.add(request);
+			if (request.getRequestLine().getUri().contains(failing))
+				throw new IOException("no network");
+		}
+	}
+
+	public static Network network;
+
 	/** Starts the stand-in forum and forgets what an earlier test left in the process. */
 	public static void reset() throws Exception {
 		forum.ForumServer.start();
-		((DefaultHttpClient) BaseHandler.createHttpClient(null)).getCookieStore().clear();
+		DefaultHttpClient client = (DefaultHttpClient) BaseHandler.createHttpClient(null);
+		client.getCookieStore().clear();
+		client.removeRequestInterceptorByClass(Network.class);
+		network = new Network();
+		client.addRequestInterceptor(network);
 		MyApplication.removeUtente();
 	}
 

@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.util.EntityUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import it.fentero.forumauth.actions.MainActivity;
 import it.fentero.forumauth.actions.TopicsActivity;
@@ -73,6 +77,38 @@ public class LoginTest {
 		assertEquals("153", users.get(2).getId());
 		assertEquals("giulia", users.get(2).getUsername());
 		assertEquals(" 1", users.get(2).getPresenze());
+	}
+
+	@Test
+	public void theCredentialsGoInTheFormBodyAndMayHoldAnyCharacter() throws Exception {
+		logIn("giulia", "verdi+153 &#");
+		Host.follow(TopicsActivity.class);
+		assertEquals("153", MyApplication.getUtente().getId());
+
+		HttpRequest request = Host.network.sent.get(0);
+		assertEquals("/login", request.getRequestLine().getUri());
+		String form = EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity());
+		assertTrue(form, form.startsWith("username=giulia&password=verdi%2B153+%26%23&autologin=on"));
+	}
+
+	@Test
+	public void aProfileOrUsersListThatCantBeFetchedShowsTheFormAgain() throws Exception {
+		Host.network.failing = "/u12stats";
+		logIn(Host.USERNAME, Host.PASSWORD);
+		Host.runUntil(() -> Host.shows(login, "Impossibile recuperare il profilo, riprova !"));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_container).getVisibility());
+
+		Host.network.failing = "/t2302";
+		login.findViewById(R.id.login_button).performClick();
+		Host.runUntil(() -> "Impossibile recuperare la lista utenti".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_container).getVisibility());
+
+		// one user's profile that fails leaves that user as the list gives it
+		Host.network.failing = "/u153";
+		login.findViewById(R.id.login_button).performClick();
+		Host.follow(TopicsActivity.class);
+		assertEquals("153", savedUsers().get(2).getId());
+		assertEquals(null, savedUsers().get(2).getUsername());
 	}
 
 	@Test

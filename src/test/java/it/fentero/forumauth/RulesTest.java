@@ -79,17 +79,19 @@ public class RulesTest {
 		topic.addPost(first);
 		topic.addPost(post("7", "negativo, imprevisto"));
 		topic.addPost(post("7", "presente comunque"));
+		topic.addPost(post("8", "Ci sarò\nPresente"));
+		topic.addPost(post("9", "Purtroppo\nassente"));
 
 		Map<String, Post> presenti = topic.getPresenti();
 		Map<String, Post> assenti = topic.getAssenti();
-		assertEquals("[1, 2, 7]", presenti.keySet().toString());
-		assertEquals("[3, 4, 5, 7]", assenti.keySet().toString());
+		assertEquals("[1, 2, 7, 8]", presenti.keySet().toString());
+		assertEquals("[3, 4, 5, 7, 9]", assenti.keySet().toString());
 		assertEquals(first, presenti.get("7"));
 	}
 
 	@Test
-	public void credentialsGoIntoTheLoginAddressLiterally() {
-		assertEquals("http://forum.example/login?username=a$1b&password=c\\d$[username]"
+	public void credentialsGoIntoTheLoginAddressEncoded() {
+		assertEquals("http://forum.example/login?username=a%241b&password=c%5Cd%24%5Busername%5D"
 				+ "&autologin=on&login=Accedi&redirect=&query=", MastOperator.getUrlLogin("a$1b", "c\\d$[username]"));
 		assertNull(MastOperator.getUrlLogin("a", null));
 	}

@@ -3,6 +3,7 @@ package it.fentero.forumauth;
 import static it.fentero.forumauth.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,15 +19,20 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import it.fentero.forumauth.actions.MainActivity;
@@ -35,11 +41,11 @@ import it.fentero.forumauth.actions.SettingsActivity;
 import it.fentero.forumauth.actions.TopicsActivity;
 import it.fentero.forumauth.adapters.SpeedScrollListener;
 import it.fentero.forumauth.application.MyApplication;
-import it.fentero.forumauth.fragments.FragmentListaTopics;
+import it.fentero.forumauth.handlers.BaseHandler;
+import it.fentero.forumauth.operators.MastOperator;
 import it.fentero.forumauth.receivers.AlarmReceiver;
 
 import java.io.File;
-import java.util.LinkedList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
@@ -69,8 +75,19 @@ public class TopicsTest {
 
 	@Test
 	public void listsTheSectionsTopicsAndLoadsAgainAfterAnError() throws Exception {
-		TopicsActivity topics = Robolectric.buildActivity(TopicsActivity.class).setup().get();
+		Host.network.failing = "/f8-sezione-addestramento";
+		ActivityController<TopicsActivity> controller = Robolectric.buildActivity(TopicsActivity.class).setup();
+		TopicsActivity topics = controller.get();
+		View message = topics.findViewById(R.id.topics_message_container);
+		Host.runUntil(() -> message.getVisibility() == View.VISIBLE);
+
+		Host.network.failing = "no address";
+		// a page still being read: the shared client serves the list beside it
+		HttpResponse held = BaseHandler.createHttpClient(null).execute(new HttpGet(MastOperator.URL_TOPICS_ADDESTRAMENTO));
+		topics.findViewById(R.id.topics_retry_button).performClick();
 		ListView list = topicList(topics);
+		EntityUtils.consume(held.getEntity());
+		assertEquals(View.GONE, message.getVisibility());
 		assertEquals(3, list.getAdapter().getCount());
 		View open = list.getAdapter().getView(0, null, list);
 		assertEquals("Allenamento sabato 10 maggio", text(open, R.id.row_topic_titolo));
@@ -79,16 +96,9 @@ public class TopicsTest {
 		assertEquals(R.drawable.topic_background, icon(open));
 		assertEquals(R.drawable.topic_locked, icon(list.getAdapter().getView(2, null, list)));
 
-		// what the topic list does with a page it can't read
-		FragmentListaTopics frag = (FragmentListaTopics) topics.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		frag.callBackHandlerTopics(new LinkedList<>());
-		View message = topics.findViewById(R.id.topics_message_container);
-		assertEquals(View.VISIBLE, message.getVisibility());
-		Object shown = list.getAdapter();
-		topics.findViewById(R.id.topics_retry_button).performClick();
-		Host.runUntil(() -> list.getAdapter() != shown);
-		assertEquals(View.GONE, message.getVisibility());
-		assertEquals(3, list.getAdapter().getCount());
+		// turned, the screen shows one list, not the kept one under a new one
+		controller.recreate();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.content_frame)).getChildCount());
 	}
 
 	@Test
@@ -105,6 +115,10 @@ public class TopicsTest {
 		Object before = topics.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		tapDrawer(topics, ESERCITAZIONI);
 		Host.runUntil(() -> topics.getSupportFragmentManager().findFragmentById(R.id.content_frame) != before);
+		assertEquals(1, ((ViewGroup) topics.findViewById(R.id.content_frame)).getChildCount());
+		// a menu row is never made from a recycled separator or profile row
+		assertNotEquals(drawer.getAdapter().getItemViewType(3), drawer.getAdapter().getItemViewType(LOGOUT));
+		assertNotEquals(drawer.getAdapter().getItemViewType(0), drawer.getAdapter().getItemViewType(LOGOUT));
 		Host.runUntil(() -> { layout.computeScroll(); return !layout.isDrawerOpen(drawer); });
 
 		tapDrawer(topics, PRESENZE);
@@ -130,6 +144,11 @@ public class TopicsTest {
 		assertEquals(1, posts.getAdapter().getCount());
 		assertEquals("L'elenco si aggiorna dopo ogni allenamento.",
 				text(posts.getAdapter().getView(0, null, posts), R.id.row_post_testo));
+
+		Host.network.failing = "/t2302";
+		PresenzeActivity failed = Robolectric.buildActivity(PresenzeActivity.class).setup().get();
+		Host.runUntil(() -> failed.findViewById(R.id.presenze_message_container).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, failed.findViewById(R.id.presenze_container).getVisibility());
 	}
 
 	@Test

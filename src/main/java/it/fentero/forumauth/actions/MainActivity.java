@@ -314,6 +314,12 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 					}			  		    	
 			}
 		}
+		else
+		{
+			mMessageBar.clear();
+			mMessageBar.show("Impossibile recuperare il profilo, riprova !");
+			showLogin();
+		}
 	}
 
 	private void startApplication()

@@ -165,6 +165,9 @@ public class PresenzeActivity extends SherlockFragmentActivity implements TopicR
 		topic = t;
 		topicHandler = null;
 		
-		showPresenze();		
+		if(t!=null)
+			showPresenze();
+		else
+			showError();
 	}
 }

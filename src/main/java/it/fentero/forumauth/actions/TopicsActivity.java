@@ -307,8 +307,8 @@ public class TopicsActivity extends SherlockFragmentActivity implements AdapterV
 	// Qui cambio il fragment nel layout centrale
 	public void switchContent(Fragment f)
 	{
-		// Pops the whole back stack synchronously before adding, so the new fragment starts on an
-		// empty stack. A failure while popping is only logged, and the add still runs.
+		// Pops the whole back stack synchronously before replacing the content, so the new fragment
+		// starts on an empty stack. A failure while popping is only logged, and the replace still runs.
 		try {
 			FragmentManager fm = getSupportFragmentManager();
 			while(fm.getBackStackEntryCount() > 0)
@@ -318,7 +318,7 @@ public class TopicsActivity extends SherlockFragmentActivity implements AdapterV
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, f).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, f).commit();
 		drawerLayout.closeDrawer(drawerList);
 	}
 }

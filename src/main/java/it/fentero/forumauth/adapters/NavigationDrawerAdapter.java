@@ -36,6 +36,19 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationItem>
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
+	// One view type a tipo, so a recycled row always has the layout of its tipo.
+	@Override
+	public int getViewTypeCount()
+	{
+		return 3;
+	}
+
+	@Override
+	public int getItemViewType(int position)
+	{
+		return items.get(position).tipo - 1;
+	}
+
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		if(items != null && items.size() > 0)

@@ -102,7 +102,7 @@ public class Topic implements Serializable {
 					
 					for (String matcher : this.presentiMatchWords) {
 						if (p.getTesto().toLowerCase(Locale.getDefault())
-								.matches("^.*" + matcher + ".*$")) {
+								.matches("(?s)^.*" + matcher + ".*$")) {
 							this.mappaPresenti.put(p.getUserid(), p);
 						}
 					}
@@ -124,7 +124,7 @@ public class Topic implements Serializable {
 					
 					for (String matcher : this.assentiMatchWords) {
 						if (p.getTesto().toLowerCase(Locale.getDefault())
-								.matches("^.*" + matcher + ".*$")) {
+								.matches("(?s)^.*" + matcher + ".*$")) {
 							this.mappaAssenti.put(p.getUserid(), p);
 						}
 					}

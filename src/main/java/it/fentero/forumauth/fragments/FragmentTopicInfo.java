@@ -67,8 +67,8 @@ public class FragmentTopicInfo extends SherlockFragment implements BaseFragment,
 		TextView username = (TextView) mainView.findViewById(R.id.post_info_username);
 		TextView testo = (TextView) mainView.findViewById(R.id.post_info_testo);
 		TextView titolo = (TextView) mainView.findViewById(R.id.post_info_titolo);
-		// get(0) requires a non-empty post list. The first post is the topic itself.
-		if (topic!=null && topic.getListaPost() != null) {
+		// The first post is the topic itself; with no posts nothing is shown.
+		if (topic!=null && topic.getListaPost() != null && topic.getListaPost().size() > 0) {
 			Post post = topic.getListaPost().get(0);
 			
 			// Without an author, the avatar and name are left as the layout sets them.

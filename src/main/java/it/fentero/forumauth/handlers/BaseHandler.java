@@ -14,6 +14,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 
@@ -56,8 +57,11 @@ public class BaseHandler extends Thread implements ResponseHandler<HttpResponse>
 			synchronized (BaseHandler.class) 
 			{
 				try {
-					//create the HttpParams
-					httpClient = new DefaultHttpClient();
+					//create the HttpParams; the handler threads share the client, so its connections
+					//come from a thread-safe manager
+					DefaultHttpClient client = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(client.getParams(),
+							client.getConnectionManager().getSchemeRegistry()), client.getParams());
 					HttpParams httpParams = httpClient.getParams();
 					httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);
 					httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);

@@ -9,11 +9,15 @@ import it.fentero.forumauth.receivers.LoginReceiver;
 
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.cookie.Cookie;
 
 public class LoginHandler extends BaseHandler {
@@ -52,6 +56,10 @@ public class LoginHandler extends BaseHandler {
 			httpClient.getCookieStore().clear();
 		
 		try {
+			// the credentials travel in the form body, not in the address
+			URI uri = httpmethod.getURI();
+			((HttpPost) httpmethod).setEntity(new UrlEncodedFormEntity(URLEncodedUtils.parse(uri, "UTF-8"), "UTF-8"));
+			httpmethod.setURI(new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, null));
 			HttpResponse res = httpclient.execute(httpmethod, this);
 			if(res != null) {
 				StatusLine statusLine = res.getStatusLine();

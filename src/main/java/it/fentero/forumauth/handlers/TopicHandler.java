@@ -41,8 +41,10 @@ public class TopicHandler extends BaseHandler {
 			httpClient.execute(this.httpmethod, this);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			failed();
 		} catch (IOException e) {
 			e.printStackTrace();
+			failed();
 		}
 
 	}
@@ -179,4 +181,14 @@ public class TopicHandler extends BaseHandler {
 		}
 	}
 
+	// No response came: the receiver is told as when the response can't be read.
+	private void failed() {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				receiver.callBackHandlerTopic(null);
+			}
+		});
+	}
 }

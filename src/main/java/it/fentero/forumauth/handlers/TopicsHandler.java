@@ -38,8 +38,10 @@ public class TopicsHandler extends BaseHandler {
 			httpClient.execute(this.httpmethod, this);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			failed();
 		} catch (IOException e) {
 			e.printStackTrace();
+			failed();
 		}
 
 	}
@@ -134,4 +136,14 @@ public class TopicsHandler extends BaseHandler {
 		}
 	}
 
+	// No response came: the receiver is told as when the response can't be read.
+	private void failed() {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				receiver.callBackHandlerTopics(null);
+			}
+		});
+	}
 }

@@ -63,8 +63,10 @@ public class UtenteHandler extends BaseHandler {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			failed();
 		} catch (IOException e) {
 			e.printStackTrace();
+			failed();
 		}
 	}
 
@@ -167,5 +169,16 @@ public class UtenteHandler extends BaseHandler {
 				System.out.println("-> Unable to serialize User");
 			}
 		}
+	}
+
+	// No response came: the receiver is told as when the response can't be read.
+	private void failed() {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				receiver.callBackHandlerUtente(utente,login);
+			}
+		});
 	}
 }

@@ -62,8 +62,10 @@ public class UtentiHandler extends BaseHandler {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			failed();
 		} catch (IOException e) {
 			e.printStackTrace();
+			failed();
 		}
 	}
 	
@@ -224,4 +226,14 @@ public class UtentiHandler extends BaseHandler {
 		}
 	}
 
+	// No response came: the receiver is told as when the response can't be read.
+	private void failed() {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				receiver.callBackHandlerUtenti(null);
+			}
+		});
+	}
 }

@@ -1,5 +1,6 @@
 package it.fentero.forumauth.operators;
 
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 
 public class MastOperator {
@@ -23,9 +24,9 @@ public class MastOperator {
 	public static String getUrlLogin(String username, String password){
 		String urlLogin = null;
 		if((username != null) && (password != null)){
-			// credentials are inserted literally, '$' and '\' are not group references
-			urlLogin = LOGIN_BASE_URL.replaceAll("\\$\\[username\\]", Matcher.quoteReplacement(username));
-			urlLogin = urlLogin.replaceAll("\\$\\[password\\]", Matcher.quoteReplacement(password));
+			// credentials are URL-encoded, so '&', '#', '+' or a space stay in their value
+			urlLogin = LOGIN_BASE_URL.replaceAll("\\$\\[username\\]", Matcher.quoteReplacement(URLEncoder.encode(username)));
+			urlLogin = urlLogin.replaceAll("\\$\\[password\\]", Matcher.quoteReplacement(URLEncoder.encode(password)));
 			urlLogin += LOGIN_EXTRA_PARAMS;
 		}
 		return urlLogin;

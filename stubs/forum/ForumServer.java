@@ -63,7 +63,7 @@ public class ForumServer {
         topic(2402, "esercitazione-notturna-24-maggio", "Esercitazione notturna 24 maggio",
                 "Ritrovo in sede alle 21:00", false,
                 post("153", "Esercitazione notturna sabato 24 maggio, ritrovo in sede alle 21:00."),
-                post("7", "Ok, ci sar\u00f2"));
+                post(null, "Posso venire anch'io come ospite?"), post("7", "Ok, ci sar\u00f2"));
         topic(2380, "esercitazione-26-aprile", "Esercitazione 26 aprile", "Argomento chiuso", true,
                 post("7", "Esercitazione di sabato 26 aprile al lago."), post("12", "Presente"),
                 post("153", "Presente"));
@@ -172,7 +172,7 @@ public class ForumServer {
         int messages = 0;
         for (Topic t : topics.values()) {
             for (Post p : t.posts()) {
-                messages += p.userId().equals(u.id()) ? 1 : 0;
+                messages += u.id().equals(p.userId()) ? 1 : 0;
             }
         }
         return "<h1 class=\"page-title\">Profilo di <strong>" + escape(u.username()) + "</strong></h1>"
@@ -184,11 +184,17 @@ public class ForumServer {
     private static String topicBody(Topic topic, User user) {
         StringBuilder html = new StringBuilder();
         for (Post p : topic.posts()) {
-            User author = users.get(p.userId());
+            // a guest's post has no author: its profile shows a name and no links
+            User author = users.getOrDefault(p.userId(), new User(null, null, "Ospite", null, null));
             html.append("<div class=\"post\"><div class=\"postbody\"><p class=\"author\">da ")
                     .append(escape(author.nome())).append(" il ").append(p.time())
                     .append("</p><div class=\"content\">").append(p.html() != null ? p.html() : attendance())
-                    .append("</div></div><div class=\"postprofile\"><a href=\"/u").append(author.id())
+                    .append("</div></div><div class=\"postprofile\">");
+            if (author.id() == null) {
+                html.append("<span>").append(escape(author.nome())).append("</span></div></div>");
+                continue;
+            }
+            html.append("<a href=\"/u").append(author.id())
                     .append("\"><img src=\"").append(BASE).append("/avatars/").append(author.id())
                     .append(".png\"></a><a href=\"/u").append(author.id()).append("\">").append(escape(author.nome()))
                     .append("</a></div></div>");
@@ -209,7 +215,7 @@ public class ForumServer {
             int count = 0;
             for (Topic t : topics.values()) {
                 for (Post p : t.posts()) {
-                    boolean present = t.inSection() && p.userId().equals(u.id())
+                    boolean present = t.inSection() && u.id().equals(p.userId())
                             && p.html().toLowerCase().contains("presente");
                     count += present ? 1 : 0;
                 }

@@ -2,6 +2,7 @@ package it.fentero.forumauth;
 
 import static it.fentero.forumauth.Host.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,8 @@ public class TopicTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.reply_dialog_edit_text)).setText("  arrivo alle 21:30 ");
 		dialog.findViewById(R.id.reply_dialog_confirm).performClick();
+		// closed at once, so that a second tap can't post the answer again
+		assertFalse(dialog.isShowing());
 
 		TopicActivity reloaded = pages(Host.follow(TopicActivity.class));
 		assertEquals("Messaggio inserito con successo", ShadowToast.getTextOfLatestToast());

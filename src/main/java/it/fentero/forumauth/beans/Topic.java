@@ -44,15 +44,14 @@ public class Topic implements Serializable {
 	private int totaleRisposte;
 
 	/**
-	 * Compares getUserid with the current user's id. A post with a null userid throws
-	 * NullPointerException.
+	 * Compares getUserid with the current user's id. A post with no author never matches.
 	 */
 	public boolean isUserReply() {
 		Utente utente = MyApplication.getUtente();
 		if (this.listaPost != null && this.listaPost.size() > 0
 				&& utente != null) {
 			for (Post p : this.listaPost) {
-				if (p.getUserid().equals(utente.getId())) {
+				if (utente.getId().equals(p.getUserid())) {
 					return true;
 				}
 			}
@@ -71,7 +70,7 @@ public class Topic implements Serializable {
 			if (utente != null) {
 				for (Post p : this.listaPost) {
 					Utente u = p.getUtente();
-					if (u.getId().equals(utente.getId())) {
+					if (u != null && u.getId().equals(utente.getId())) {
 						postUtente = p;
 						return postUtente;
 					}

@@ -287,6 +287,7 @@ public class FragmentTopicStats extends SherlockFragment implements
 				@Override
 				public void onClick(View v) {
 
+					dialog.dismiss();
 					EditText input = (EditText) dialog
 					        .findViewById(R.id.reply_dialog_edit_text);
 					final String message = input.getText().toString();
@@ -294,8 +295,8 @@ public class FragmentTopicStats extends SherlockFragment implements
 					// append the optional user text to the presence answer
 					if (message != null && message.trim().length() > 0) {
 
-						// The extra text is appended to replyStringMessage itself. Confirming
-						// twice in the same dialog appends it again.
+						// The extra text is appended to replyStringMessage itself; the dialog is
+						// closed first, so it is appended once.
 						replyStringMessage = replyStringMessage + ". "
 						        + message.trim();
 

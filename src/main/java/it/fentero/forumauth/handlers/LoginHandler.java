@@ -122,8 +122,7 @@ public class LoginHandler extends BaseHandler {
 	public Utente getUtenteFromCachedFile(){
 		Utente men = null;
 		if( this.fileName != null ){
-			try {		
-				FileInputStream fis = context.openFileInput(this.fileName);
+			try (FileInputStream fis = context.openFileInput(this.fileName)) {
 				if(fis != null){
 					ObjectInputStream is = new ObjectInputStream(fis);			    
 				    men = (Utente) is.readObject();

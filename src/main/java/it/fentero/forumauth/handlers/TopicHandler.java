@@ -130,7 +130,8 @@ public class TopicHandler extends BaseHandler {
 							Utente utente = new Utente();
 
 							Elements elements = element.select("a[href^=/u]");
-							if(elements != null){
+							// a guest's profile has no user links, so the post gets no author
+							if(elements != null && elements.size() > 0){
 								element = elements.get(0);
 
 								// ID
@@ -151,7 +152,7 @@ public class TopicHandler extends BaseHandler {
 								}								
 
 								// NOME
-								String nome = elements.get(1).text();
+								String nome = elements.size() > 1 ? elements.get(1).text() : null;
 								if(nome != null)
 									utente.setNome(nome);
 

@@ -156,10 +156,9 @@ public class UtenteHandler extends BaseHandler {
 	
 	public void saveUtenteInCacheFile(Utente utente	){
 		if (fileName != null) {
-			try {
-				// Mode 0 is MODE_PRIVATE, so each save replaces the previous file; Utente must be
-				// Serializable.
-				FileOutputStream fos = context.openFileOutput(fileName, 0);
+			// Mode 0 is MODE_PRIVATE, so each save replaces the previous file; Utente must be
+			// Serializable.
+			try (FileOutputStream fos = context.openFileOutput(fileName, 0)) {
 				ObjectOutputStream os = new ObjectOutputStream(fos);
 				os.writeObject(utente);
 				os.close();

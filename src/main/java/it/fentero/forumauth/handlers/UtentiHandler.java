@@ -191,8 +191,7 @@ public class UtentiHandler extends BaseHandler {
 		if (fileNameUtenti == null) {
 			return null;
 		}
-		try {
-			FileInputStream fis = context.openFileInput(fileNameUtenti);
+		try (FileInputStream fis = context.openFileInput(fileNameUtenti)) {
 			
 			if (fis!=null){
 				ObjectInputStream input = new ObjectInputStream(fis);
@@ -216,10 +215,11 @@ public class UtentiHandler extends BaseHandler {
 			// This changes the caller's list before it is written; a null list throws here and
 			// nothing is saved.
 			listaUtenti.setLastUpdate(new Date());
-			FileOutputStream fos = context.openFileOutput(fileNameUtenti, 0);
-			ObjectOutputStream output = new ObjectOutputStream(fos);
-			output.writeObject(listaUtenti);
-			output.close();
+			try (FileOutputStream fos = context.openFileOutput(fileNameUtenti, 0)) {
+				ObjectOutputStream output = new ObjectOutputStream(fos);
+				output.writeObject(listaUtenti);
+				output.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("-> Unable to serialize users list");

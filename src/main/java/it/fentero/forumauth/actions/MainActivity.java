@@ -49,11 +49,11 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 	private EditText editUsername, editPassword;
 	private LinearLayout userContainer, loginContainer;
 	private TextView user;
-	private WebImageView userIMage;
+	private WebImageView userImage;
 	
 	private Utente utenteLogin, utenteSerializzato;
 	private ListaUtenti listaUtenti, listaUtentiCompleta;
-	private ProgressBar progressbar, indeterminateProgresssbar;	
+	private ProgressBar progressbar, indeterminateProgressbar;	
 	private TextView progressbarLabel;
 	private int progressCount, progressStop;
 	
@@ -81,7 +81,7 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 
 		settings = (SharedPreferences) getSharedPreferences("MAST_SHARED_PREFERENCES", MODE_PRIVATE);
 
-		indeterminateProgresssbar = (ProgressBar) findViewById(R.id.login_indeterminate_progressbar);
+		indeterminateProgressbar = (ProgressBar) findViewById(R.id.login_indeterminate_progressbar);
 		progressbar = (ProgressBar) findViewById(R.id.login_progressbar);
 		progressbarLabel = (TextView) findViewById(R.id.login_progressbar_label);
 
@@ -91,7 +91,7 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 		loginContainer = (LinearLayout) findViewById(R.id.login_container);
 		user = (TextView) findViewById(R.id.login_user);
 
-		userIMage = (WebImageView) findViewById(R.id.login_user_image);
+		userImage = (WebImageView) findViewById(R.id.login_user_image);
 
 		editUsername = (EditText) findViewById(R.id.login_username);
 		editPassword = (EditText) findViewById(R.id.login_password);
@@ -112,7 +112,7 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 				user.setText(utenteSerializzato.getUsername());
 
 			if(utenteSerializzato.getImageUrl()!=null)
-				userIMage.startLoading(utenteSerializzato.getImageUrl(), ScaleType.CENTER_CROP, false);
+				userImage.startLoading(utenteSerializzato.getImageUrl(), ScaleType.CENTER_CROP, false);
 			
 			userContainer.setVisibility(View.VISIBLE);
 			loginContainer.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 				e.printStackTrace();
 			}
 
-			getUser_2();
+			getUserProfile();
 		}
 		else
 		{
@@ -232,7 +232,7 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 		}
 	}
 
-	private void getUser_2()
+	private void getUserProfile()
 	{
 		if(utenteLogin!=null)
 		{
@@ -252,7 +252,7 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 				utenteLogin.setImageUrl(u.getImageUrl());
 
 				if(u.getImageUrl()!=null)
-					userIMage.startLoading(u.getImageUrl(), ScaleType.CENTER_CROP, false);		    	
+					userImage.startLoading(u.getImageUrl(), ScaleType.CENTER_CROP, false);		    	
 
 				utenteHandler.saveUtenteInCacheFile(utenteLogin);
 
@@ -340,7 +340,7 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 
 			utentiHandler = null;
 
-			indeterminateProgresssbar.setVisibility(View.GONE);
+			indeterminateProgressbar.setVisibility(View.GONE);
 			progressbar.setVisibility(View.VISIBLE);
 			progressbar.setMax(listaUtenti.size());
 

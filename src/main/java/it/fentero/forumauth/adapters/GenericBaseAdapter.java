@@ -20,7 +20,7 @@ public abstract class GenericBaseAdapter extends BaseAdapter
 	// positions that have already been animated
 	protected SparseBooleanArray positionsMapper;
 	// last animated position, -1 before the first row
-	protected int previousPostition = -1;
+	protected int previousPosition = -1;
 	protected double speed;
 	protected long animDuration;
 	// a row starts this far below its place: the screen's height

@@ -93,7 +93,7 @@ public class PostListAdapter extends GenericBaseAdapter
     	
     	// Only positions past the last animated one are animated, and marked positions are
     	// skipped. Rows scrolled back into view therefore stay still.
-    	if(v != null && !positionsMapper.get(position) && position > previousPostition)
+    	if(v != null && !positionsMapper.get(position) && position > previousPosition)
     	{
     		speed = scrollListener.getSpeed();
             // Faster scrolling gives shorter animations, capped at 1000 ms. Speed 30 gives
@@ -102,7 +102,7 @@ public class PostListAdapter extends GenericBaseAdapter
             animDuration = ((int) speed == 0) ? 1000 : (long) ((1.0 / speed) * 15000.0);
             if(animDuration > 1000)
             	animDuration = 1000;
-    		previousPostition = position;
+    		previousPosition = position;
     		
 	        // The row starts tilted 45 degrees, scaled to 0.7 by 0.55 and shifted down by height,
 	        // then eases back to its normal pose.

@@ -95,7 +95,7 @@ public class PresenzaListAdapter extends GenericBaseAdapter
     	
     	// Only positions past the last animated one are animated, each at most once, so rows
     	// scrolled back into view stay still.
-    	if(v != null && !positionsMapper.get(position) && position > previousPostition)
+    	if(v != null && !positionsMapper.get(position) && position > previousPosition)
     	{
     		speed = scrollListener.getSpeed();
             // Same timing as the post list: speed 30 gives 500 ms, speed 10 is capped at 1000 ms,
@@ -103,7 +103,7 @@ public class PresenzaListAdapter extends GenericBaseAdapter
             animDuration = ((int) speed == 0) ? 1000 : (long) ((1.0 / speed) * 15000.0);
             if(animDuration > 1000)
             	animDuration = 1000;
-    		previousPostition = position;
+    		previousPosition = position;
     		
 	        v.setTranslationX(0f);
 	        // The row starts tilted, shrunk and shifted down by height, then eases to its normal

@@ -92,9 +92,9 @@ public class FragmentTopicStats extends SherlockFragment implements
 			// the yes/no form when there is none.
 			boolean response = topic.isUserReply();
 			if (topic.isLocked()) {
-				LinearLayout topicCLosed = (LinearLayout) mainView
+				LinearLayout topicClosed = (LinearLayout) mainView
 				        .findViewById(R.id.topic_stats_topic_closed_container);
-				topicCLosed.setVisibility(View.VISIBLE);
+				topicClosed.setVisibility(View.VISIBLE);
 			} else if (response) {
 
 				Post reply = topic.getUserReply();

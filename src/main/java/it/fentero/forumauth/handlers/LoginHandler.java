@@ -28,7 +28,7 @@ public class LoginHandler extends BaseHandler {
 	private String username;
 	private String password;
 	
-	// COOCKIES
+	// COOKIES
 	private final String cookieAuthName = context.getString(R.string.cookie_auth_name);
 	private final String cookieUserDataName = context.getString(R.string.cookie_user_data_name);
 	
@@ -120,12 +120,12 @@ public class LoginHandler extends BaseHandler {
 	
 	
 	public Utente getUtenteFromCachedFile(){
-		Utente men = null;
+		Utente utenteSerializzato = null;
 		if( this.fileName != null ){
 			try (FileInputStream fis = context.openFileInput(this.fileName)) {
 				if(fis != null){
 					ObjectInputStream is = new ObjectInputStream(fis);			    
-				    men = (Utente) is.readObject();
+				    utenteSerializzato = (Utente) is.readObject();
 				    is.close();
 	            }
 		        
@@ -134,6 +134,6 @@ public class LoginHandler extends BaseHandler {
 				System.out.println("-> Unable to de-serialize User");				
 			}
 		}
-		return men;	
+		return utenteSerializzato;	
 	}
 }

@@ -48,16 +48,16 @@ public class RispostaHandler extends BaseHandler {
 
 			HttpPost post = new HttpPost(postUrl);
 
-			ArrayList<NameValuePair> mList = new ArrayList<NameValuePair>();
+			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			if(this.reply != null && this.reply.getFormparams() != null){
-				mList.add(new BasicNameValuePair("post", "Inviare"));
+				params.add(new BasicNameValuePair("post", "Inviare"));
 	
 				// SET RISPOSTA PARAMS
 				for(NameValuePair p : (List<NameValuePair>) (List) this.reply.getFormparams())
-					mList.add(p);
+					params.add(p);
 			}
 
-			post.setEntity(new UrlEncodedFormEntity(mList));
+			post.setEntity(new UrlEncodedFormEntity(params));
 			
 			// Per recuperare la response
 			this.httpmethod = post;

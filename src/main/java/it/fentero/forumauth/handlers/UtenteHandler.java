@@ -36,16 +36,16 @@ public class UtenteHandler extends BaseHandler {
 	
 	protected UtenteReceiver receiver;
 	
-	public UtenteHandler(Context context, String httpmethod) {
-		super(context, httpmethod);
+	public UtenteHandler(Context context, String url) {
+		super(context, url);
 		// The Context must implement UtenteReceiver, or this cast throws ClassCastException.
 		this.receiver=(UtenteReceiver) context;
 		// Only this constructor sets login to true; the other leaves it false.
 		this.login=true;
 	}
 	
-	public UtenteHandler(Context context, String httpmethod, Utente utente) {
-		super(context, httpmethod);
+	public UtenteHandler(Context context, String url, Utente utente) {
+		super(context, url);
 		this.receiver=(UtenteReceiver) context;
 		this.utente=utente;
 	}
@@ -124,25 +124,25 @@ public class UtenteHandler extends BaseHandler {
 			if (this.utente==null)
 				this.utente=new Utente();
 			try {
-				Element divanedit=doc.getElementById("profile-advanced-right");
-				if (divanedit !=null)
+				Element element=doc.getElementById("profile-advanced-right");
+				if (element !=null)
 				{
 					// first() gives null when nothing matches, and the resulting exception skips
 					// every later field while keeping the ones already set.
-					String imgurl=divanedit.select("img").first().attr("src");
+					String imgurl=element.select("img").first().attr("src");
 					if (imgurl!=null)
 					{
 						utente.setImageUrl(imgurl);
 					}
-					divanedit=doc.getElementById("main-content");
-					divanedit=divanedit.select("h1.page-title").first();
-					if (divanedit!=null)
+					element=doc.getElementById("main-content");
+					element=element.select("h1.page-title").first();
+					if (element!=null)
 					{
-						divanedit=divanedit.select("strong").first();
-						utente.setUsername(divanedit.text());
+						element=element.select("strong").first();
+						utente.setUsername(element.text());
 					}
-					divanedit=doc.getElementById("cp-main");
-					utente.setStatistiche(divanedit.html());
+					element=doc.getElementById("cp-main");
+					utente.setStatistiche(element.html());
 				}
 					
 			} catch (Exception e) {

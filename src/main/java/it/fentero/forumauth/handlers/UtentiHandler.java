@@ -38,15 +38,15 @@ public class UtentiHandler extends BaseHandler {
 	private ListaUtenti listaUtenti;
 	private final String fileNameUtenti = context.getString(R.string.mast_users_serialized_object_name);
 	
-	public UtentiHandler(Fragment c, Context context, String httpmethod) {
+	public UtentiHandler(Fragment c, Context context, String url) {
 		// The Fragment, not the Context, must implement UtentiReceiver.
-		super(context, httpmethod,"POST");
+		super(context, url,"POST");
 		this.receiver=(UtentiReceiver) c;
 	}
 	
 	
-	public UtentiHandler(Context context, String httpmethod) {
-		super(context, httpmethod);
+	public UtentiHandler(Context context, String url) {
+		super(context, url);
 		this.receiver=(UtentiReceiver) context;
 	}
 
@@ -120,13 +120,13 @@ public class UtentiHandler extends BaseHandler {
         if (doc!=null){
         	// Each parse starts a new list, so users from an earlier response are dropped.
         	this.listaUtenti = new ListaUtenti();
-        	Element divanedit=doc.getElementById("main-content");
-        	if (divanedit !=null)
+        	Element maincontent=doc.getElementById("main-content");
+        	if (maincontent !=null)
 			{
         		try{
         			// Only the first span of the first post is read; if any step matches nothing,
         			// the exception below sets listaUtenti to null.
-        			String htmlcontent=divanedit.getElementsByClass("post").first().getElementsByClass("postbody").first().select("div.content").first().select("span").first().html();
+        			String htmlcontent=maincontent.getElementsByClass("post").first().getElementsByClass("postbody").first().select("div.content").first().select("span").first().html();
         			htmlcontent=htmlcontent.replaceAll("<br />", "\n");
         		    StringReader sreader = new StringReader(htmlcontent);
         		    BufferedReader reader = new BufferedReader(sreader);

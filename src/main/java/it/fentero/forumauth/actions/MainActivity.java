@@ -79,7 +79,7 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 		findViewById(R.id.login_site_container).setOnClickListener(this);
 		findViewById(R.id.login_forum_container).setOnClickListener(this);
 
-		settings = (SharedPreferences) getSharedPreferences("MAST_SHARED_PREFERENCES", MODE_PRIVATE);
+		settings = getSharedPreferences("MAST_SHARED_PREFERENCES", MODE_PRIVATE);
 
 		indeterminateProgressbar = (ProgressBar) findViewById(R.id.login_indeterminate_progressbar);
 		progressbar = (ProgressBar) findViewById(R.id.login_progressbar);

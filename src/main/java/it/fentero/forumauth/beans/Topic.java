@@ -64,21 +64,19 @@ public class Topic implements Serializable {
 	 * when there are no posts, no user, or no match.
 	 */
 	public Post getUserReply() {
-		Post postUtente = null;
 		if (this.listaPost != null && this.listaPost.size() > 0) {
 			Utente utente = MyApplication.getUtente();
 			if (utente != null) {
 				for (Post p : this.listaPost) {
 					Utente u = p.getUtente();
 					if (u != null && u.getId().equals(utente.getId())) {
-						postUtente = p;
-						return postUtente;
+						return p;
 					}
 
 				}
 			}
 		}
-		return postUtente;
+		return null;
 	}
 
 	public void addPost(Post post) {

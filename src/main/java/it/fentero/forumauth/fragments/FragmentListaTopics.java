@@ -186,7 +186,7 @@ public class FragmentListaTopics extends SherlockFragment implements
 			// Adapter positions include header views, so subtract them to get the index into
 			// topics. For example, with one header, position 3 is topics.get(2).
 			int listPosition = position - listView.getHeaderViewsCount();
-			Topic topic = (Topic) topics.get(listPosition);
+			Topic topic = topics.get(listPosition);
 			// Topics without an href are not opened.
 			if (topic != null && topic.getHref() != null) {
 				Intent i = new Intent(mActivity, TopicActivity.class);

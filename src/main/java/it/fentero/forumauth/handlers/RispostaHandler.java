@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -44,16 +43,14 @@ public class RispostaHandler extends BaseHandler {
 		try {
 			
 			// SIMULIAMO QUELLO CHE FA IL BROWSER MOBILE
-			String postUrl = this.url;
-
-			HttpPost post = new HttpPost(postUrl);
+			HttpPost post = new HttpPost(this.url);
 
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			if(this.reply != null && this.reply.getFormparams() != null){
 				params.add(new BasicNameValuePair("post", "Inviare"));
 	
 				// SET RISPOSTA PARAMS
-				for(NameValuePair p : (List<NameValuePair>) (List) this.reply.getFormparams())
+				for(NameValuePair p : this.reply.getFormparams())
 					params.add(p);
 			}
 

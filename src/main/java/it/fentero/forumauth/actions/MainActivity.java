@@ -26,6 +26,7 @@ import it.fentero.forumauth.beans.WebImageView;
 import it.fentero.forumauth.handlers.LoginHandler;
 import it.fentero.forumauth.handlers.UtenteHandler;
 import it.fentero.forumauth.handlers.UtentiHandler;
+import it.fentero.forumauth.operators.MastOperator;
 import it.fentero.forumauth.receivers.LoginReceiver;
 import it.fentero.forumauth.receivers.UtenteReceiver;
 import it.fentero.forumauth.receivers.UtentiReceiver;
@@ -236,7 +237,7 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 	{
 		if(utenteLogin!=null)
 		{
-			String url = "http://forum.example/u"+utenteLogin.getId()+"stats";
+			String url = MastOperator.URL_FORUM_BASE_PATH+"/u"+utenteLogin.getId()+"stats";
 			utenteHandler = new UtenteHandler(this, url);
 			utenteHandler.start();			
 		}
@@ -259,15 +260,15 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 				MyApplication.setUtente(utenteLogin);
 				utenteHandler = null;
 
-				utentiHandler = new UtentiHandler(this, "http://forum.example/t2302-elenco-presenze-per-l-anno-2014-agli-allenamenti-ed-eventi");
+				utentiHandler = new UtentiHandler(this, MastOperator.URL_LISTA_UTENTI);
 				ListaUtenti utenti = utentiHandler.getUtentiFromCachedFile();
 
 				Date now = new Date();
 
 				// the cached user list is considered valid for one week
-				if(utenti!=null&&utenti.getLastUpdate()!=null&&now.getTime()-utenti.getLastUpdate().getTime()<1000*60*60*24*7)
+				if(utenti!=null&&utenti.getLastUpdate()!=null&&now.getTime()-utenti.getLastUpdate().getTime()<ListaUtenti.EXPIRED_TIME)
 				{
-					System.out.println("Lista utenti presente e aggiornata "+(now.getTime()-utenti.getLastUpdate().getTime())+" < "+(1000*60*60*24*7));
+					System.out.println("Lista utenti presente e aggiornata "+(now.getTime()-utenti.getLastUpdate().getTime())+" < "+ListaUtenti.EXPIRED_TIME);
 					startApplication();
 				}
 				else
@@ -275,7 +276,7 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 					if(utenti==null) System.out.println("Lista utenti null");
 					else if(utenti!=null&&utenti.size()<=0) System.out.println("Lista utenti SIZE 0");
 					else if(utenti!=null&&utenti.getLastUpdate()==null) System.out.println("Lista utenti last update null");
-					else if(now.getTime()-utenti.getLastUpdate().getTime()>1000*60*60*24*7) System.out.println("Lista utenti EXPIRED "+(now.getTime()-utenti.getLastUpdate().getTime())+" > "+(1000*60*60*24*7));					
+					else if(now.getTime()-utenti.getLastUpdate().getTime()>ListaUtenti.EXPIRED_TIME) System.out.println("Lista utenti EXPIRED "+(now.getTime()-utenti.getLastUpdate().getTime())+" > "+ListaUtenti.EXPIRED_TIME);					
 
 					TextView lay = (TextView) findViewById(R.id.login_user_container_title);
 					lay.setText("Aggiornamento lista utenti");
@@ -297,7 +298,7 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 					{	
 						Utente utente = listaUtenti.get(progressCount);
 						System.out.println("Chiamo : "+utente.getId());
-						String url = "http://forum.example/u"+utente.getId();
+						String url = MastOperator.URL_FORUM_BASE_PATH+"/u"+utente.getId();
 						utenteHandler = new UtenteHandler(this, url, utente);
 						utenteHandler.start();
 					}
@@ -352,7 +353,7 @@ public class MainActivity extends SherlockActivity implements LoginReceiver,
 
 			Utente utente = listaUtenti.get(progressCount);
 			System.out.println("Chiamo : "+utente.getId());
-			String url = "http://forum.example/u"+utente.getId();
+			String url = MastOperator.URL_FORUM_BASE_PATH+"/u"+utente.getId();
 			utenteHandler = new UtenteHandler(this, url, utente);
 			utenteHandler.start();
 		}

@@ -22,6 +22,7 @@ import it.fentero.forumauth.fragments.BaseFragment;
 import it.fentero.forumauth.fragments.FragmentPresenzeDashboard;
 import it.fentero.forumauth.fragments.FragmentTopicPosts;
 import it.fentero.forumauth.handlers.TopicHandler;
+import it.fentero.forumauth.operators.MastOperator;
 import it.fentero.forumauth.receivers.TopicReceiver;
 
 import java.util.LinkedList;
@@ -73,7 +74,7 @@ public class PresenzeActivity extends SherlockFragmentActivity implements TopicR
 	private void getTopic()
 	{
 		showLoading();
-		topicHandler = new TopicHandler(this, "http://forum.example/t2302-elenco-presenze-per-l-anno-2014-agli-allenamenti-ed-eventi");
+		topicHandler = new TopicHandler(this, MastOperator.URL_ARCHIVIO_PRESENZE_2014);
 		topicHandler.start();
 	}
 

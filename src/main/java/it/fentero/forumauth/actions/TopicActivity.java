@@ -26,6 +26,7 @@ import it.fentero.forumauth.fragments.FragmentTopicPosts;
 import it.fentero.forumauth.fragments.FragmentTopicStats;
 import it.fentero.forumauth.handlers.RispostaHandler;
 import it.fentero.forumauth.handlers.TopicHandler;
+import it.fentero.forumauth.operators.MastOperator;
 import it.fentero.forumauth.receivers.RispostaReceiver;
 import it.fentero.forumauth.receivers.TopicReceiver;
 
@@ -98,7 +99,7 @@ public class TopicActivity extends SherlockFragmentActivity implements TopicRece
 	
 	private void getTopic()
 	{
-		handler = new TopicHandler(this, "http://forum.example"+topic.getHref());
+		handler = new TopicHandler(this, MastOperator.URL_FORUM_BASE_PATH+topic.getHref());
 		handler.start();
 	}
 
@@ -190,7 +191,7 @@ public class TopicActivity extends SherlockFragmentActivity implements TopicRece
 
 	public void postReply(PostReply reply)
 	{
-		String url = "http://forum.example/post?";
+		String url = MastOperator.URL_FORUM_BASE_PATH+"/post?";
 
 		forceReload = true;
 		

@@ -65,7 +65,7 @@ public class TopicsActivity extends SherlockFragmentActivity implements AdapterV
 		
 		// setStatusBarColor exists only from API 21, and the window paints the status bar colour
 		// only with this flag set.
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			getWindow().addFlags(LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(R.color.actionbarDarkColor));
@@ -125,12 +125,12 @@ public class TopicsActivity extends SherlockFragmentActivity implements AdapterV
 			navigationItems = new LinkedList<NavigationItem>();
 			// This order fixes the drawer positions: profile header at 0, separator at 3. The tags
 			// must match the strings tested in performNavigationDrawerItemClick.
-			navigationItems.add(new NavigationItem(0, 0, 2, null));
-			navigationItems.add(new NavigationItem(0, R.string.menu_esercitazioni, 1, "ESERCITAZIONI"));
-			navigationItems.add(new NavigationItem(0, R.string.menu_elenco_presenze, 1, "PRESENZE"));
-			navigationItems.add(new NavigationItem(0, 0, 3, null));
-			navigationItems.add(new NavigationItem(R.drawable.ic_action_settings, R.string.menu_settings, 1, "PREFERENZE"));
-			navigationItems.add(new NavigationItem(R.drawable.ic_action_forward, R.string.menu_logout, 1, "LOGOUT"));
+			navigationItems.add(new NavigationItem(0, 0, NavigationItem.TIPO_PROFILE, null));
+			navigationItems.add(new NavigationItem(0, R.string.menu_esercitazioni, NavigationItem.TIPO_ITEM, "ESERCITAZIONI"));
+			navigationItems.add(new NavigationItem(0, R.string.menu_elenco_presenze, NavigationItem.TIPO_ITEM, "PRESENZE"));
+			navigationItems.add(new NavigationItem(0, 0, NavigationItem.TIPO_SEPARATORE, null));
+			navigationItems.add(new NavigationItem(R.drawable.ic_action_settings, R.string.menu_settings, NavigationItem.TIPO_ITEM, "PREFERENZE"));
+			navigationItems.add(new NavigationItem(R.drawable.ic_action_forward, R.string.menu_logout, NavigationItem.TIPO_ITEM, "LOGOUT"));
 			
 			navigationAdapter = new NavigationDrawerAdapter(this, navigationItems);
 			drawerList.setAdapter(navigationAdapter);

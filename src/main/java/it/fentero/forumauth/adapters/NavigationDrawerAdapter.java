@@ -64,21 +64,21 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationItem>
 				switch(item.tipo)
 				{
 					// voce di menu
-					case 1:
+					case NavigationItem.TIPO_ITEM:
 						convertView = inflater.inflate(R.layout.navigation_drawer_item, null);
 						holder.label = (TextView) convertView.findViewById(R.id.navigation_drawer_item_label);
 						holder.icon = (ImageView) convertView.findViewById(R.id.navigation_drawer_item_icon);
 						break;
 						
 					// profilo utente
-					case 2:
+					case NavigationItem.TIPO_PROFILE:
 						convertView = inflater.inflate(R.layout.navigation_drawer_profile, null);
 						holder.image = (WebImageView) convertView.findViewById(R.id.navigation_drawer_profile_image);
 						holder.profile = (TextView) convertView.findViewById(R.id.navigation_drawer_profile_username);
 						break;
 						
 					// separatore
-					case 3:
+					case NavigationItem.TIPO_SEPARATORE:
 						convertView = inflater.inflate(R.layout.navigation_drawer_separator, null);
 						break;
 				}
@@ -94,7 +94,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationItem>
 				try {
 					switch(item.tipo)
 					{
-						case 1:
+						case NavigationItem.TIPO_ITEM:
 							// Zero means no label or icon, and the row keeps what its layout
 							// shows.
 							if(item.labelResId > 0)
@@ -107,7 +107,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationItem>
 							}
 							break;
 							
-						case 2:
+						case NavigationItem.TIPO_PROFILE:
 							// The profile row reads the current user each time it is bound. With
 							// no user it is left as inflated.
 							Utente u = MyApplication.getUtente();

@@ -77,7 +77,7 @@ public class PostListAdapter extends GenericBaseAdapter
 			}
 			
 			// The animation runs only on API 14 and later. Older devices show rows without it.
-			if(Build.VERSION.SDK_INT >= 14)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	    	{
 				setGooglePlusViewAnimation(convertView, position);
 	    	}

@@ -79,7 +79,7 @@ public class PresenzaListAdapter extends GenericBaseAdapter
 				}
 			}
 			
-			if(Build.VERSION.SDK_INT >= 14)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	    	{
 				setGooglePlusViewAnimation(convertView, position);
 	    	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import it.fentero.forumauth.beans.Topic;
+import it.fentero.forumauth.operators.MastOperator;
 import it.fentero.forumauth.receivers.TopicsReceiver;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +28,7 @@ public class TopicsHandler extends BaseHandler {
 	protected TopicsReceiver receiver;
 
 	public TopicsHandler(Fragment frag, Context context) {
-		super(context, "http://forum.example/f8-sezione-addestramento", "POST");
+		super(context, MastOperator.URL_TOPICS_ADDESTRAMENTO, "POST");
 		this.receiver = (TopicsReceiver) frag;
 	}
 

@@ -58,7 +58,7 @@ public class UtenteHandler extends BaseHandler {
 			HttpProtocolParams
 					.setUserAgent(
 							httpClient.getParams(),
-							"Mozilla/5.0 (Linux; Android 4.4; Nexus 5 Build/BuildID) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Mobile Safari/537.36");
+							MOBILE_USER_AGENT);
 			httpClient.execute(this.httpmethod, this);
 
 		} catch (ClientProtocolException e) {
@@ -156,9 +156,8 @@ public class UtenteHandler extends BaseHandler {
 	
 	public void saveUtenteInCacheFile(Utente utente	){
 		if (fileName != null) {
-			// Mode 0 is MODE_PRIVATE, so each save replaces the previous file; Utente must be
-			// Serializable.
-			try (FileOutputStream fos = context.openFileOutput(fileName, 0)) {
+			// MODE_PRIVATE replaces the previous file on each save; Utente must be Serializable.
+			try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 				ObjectOutputStream os = new ObjectOutputStream(fos);
 				os.writeObject(utente);
 				os.close();

@@ -57,7 +57,7 @@ public class UtentiHandler extends BaseHandler {
 			HttpProtocolParams
 					.setUserAgent(
 							httpClient.getParams(),
-							"Mozilla/5.0 (X11; Ubuntu; Linux x86_64; rv:26.0) Gecko/20100101 Firefox/26.0");
+							DESKTOP_USER_AGENT);
 			httpClient.execute(this.httpmethod, this);
 
 		} catch (ClientProtocolException e) {
@@ -215,7 +215,7 @@ public class UtentiHandler extends BaseHandler {
 			// This changes the caller's list before it is written; a null list throws here and
 			// nothing is saved.
 			listaUtenti.setLastUpdate(new Date());
-			try (FileOutputStream fos = context.openFileOutput(fileNameUtenti, 0)) {
+			try (FileOutputStream fos = context.openFileOutput(fileNameUtenti, Context.MODE_PRIVATE)) {
 				ObjectOutputStream output = new ObjectOutputStream(fos);
 				output.writeObject(listaUtenti);
 				output.close();

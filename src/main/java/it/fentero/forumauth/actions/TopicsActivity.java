@@ -46,7 +46,7 @@ public class TopicsActivity extends SherlockFragmentActivity implements AdapterV
 	 * Request code for SettingsActivity. onActivityResult matches on it to copy the new settings
 	 * and reschedule the sync.
 	 */
-	private static final int RESULT_SETTINGS = 1;
+	private static final int REQUEST_SETTINGS = 1;
 	
 	private DrawerLayout drawerLayout;
 	private ActionBarDrawerToggle drawerToggle;
@@ -164,7 +164,7 @@ public class TopicsActivity extends SherlockFragmentActivity implements AdapterV
 		 // is left with back.
 		 switch(requestCode)
 		 {
-		 case RESULT_SETTINGS:
+		 case REQUEST_SETTINGS:
 			 saveUserSettings();
 			 break;
 		 }
@@ -283,7 +283,7 @@ public class TopicsActivity extends SherlockFragmentActivity implements AdapterV
 				}else if("PREFERENZE".equals(item.tag))
 				{
 					Intent s = new Intent(this, SettingsActivity.class);
-					startActivityForResult(s, RESULT_SETTINGS);
+					startActivityForResult(s, REQUEST_SETTINGS);
 				}else if("ESERCITAZIONI".equals(item.tag))
 				{
 					FragmentListaTopics frag = new FragmentListaTopics();

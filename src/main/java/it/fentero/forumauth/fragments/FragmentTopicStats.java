@@ -173,30 +173,30 @@ public class FragmentTopicStats extends SherlockFragment implements
 			}
 
 			ArrayList<Bar> points = new ArrayList<Bar>();
-			Bar b1 = new Bar();
-			b1.setColor(getResources().getColor(R.color.piegraph_presenti));
-			b1.setName("Presenti");
+			Bar presentiBar = new Bar();
+			presentiBar.setColor(getResources().getColor(R.color.piegraph_presenti));
+			presentiBar.setName("Presenti");
 
-			b1.setValue(presente);
-			Bar b2 = new Bar();
-			b2.setColor(getResources().getColor(R.color.piegraph_assenti));
-			b2.setName("Assenti");
-			b2.setValue(totaleAssenti);
+			presentiBar.setValue(presente);
+			Bar assentiBar = new Bar();
+			assentiBar.setColor(getResources().getColor(R.color.piegraph_assenti));
+			assentiBar.setName("Assenti");
+			assentiBar.setValue(totaleAssenti);
 			
-			Bar b4 = new Bar();
-			b4.setColor(getResources().getColor(R.color.piegraph_stats));
-			b4.setName("Totale");
-			b4.setValue(TOTALE_UTENTI);
-			Bar b3 = new Bar();
-			b3.setColor(getResources().getColor(R.color.light_grey));
-			b3.setName("Nessuna risposta");
+			Bar totaleBar = new Bar();
+			totaleBar.setColor(getResources().getColor(R.color.piegraph_stats));
+			totaleBar.setName("Totale");
+			totaleBar.setValue(TOTALE_UTENTI);
+			Bar nessunaRispostaBar = new Bar();
+			nessunaRispostaBar.setColor(getResources().getColor(R.color.light_grey));
+			nessunaRispostaBar.setName("Nessuna risposta");
 			// Users with no answer = total − absent − present. For example, 27 − 5 − 10 = 12.
-			b3.setValue(TOTALE_UTENTI - totaleAssenti - presente);
+			nessunaRispostaBar.setValue(TOTALE_UTENTI - totaleAssenti - presente);
 
-			points.add(b1);
-			points.add(b2);
-			points.add(b3);
-			points.add(b4);
+			points.add(presentiBar);
+			points.add(assentiBar);
+			points.add(nessunaRispostaBar);
+			points.add(totaleBar);
 			BarGraph graph = (BarGraph) mainView
 			        .findViewById(R.id.topic_stat_barchart);
 			graph.setBars(points);

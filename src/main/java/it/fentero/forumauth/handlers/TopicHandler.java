@@ -113,8 +113,7 @@ public class TopicHandler extends BaseHandler {
 						Element element = e.getElementsByClass("postbody").first();
 
 						// TITLE
-						String s = element.getElementsByClass("author").first().text();
-						post.setTitolo(s);
+						post.setTitolo(element.getElementsByClass("author").first().text());
 
 						// TESTO
 						Element cont = element.getElementsByClass("content").first();

@@ -38,10 +38,10 @@ public class UtentiHandler extends BaseHandler {
 	private ListaUtenti listaUtenti;
 	private final String fileNameUtenti = context.getString(R.string.mast_users_serialized_object_name);
 	
-	public UtentiHandler(Fragment c, Context context, String url) {
+	public UtentiHandler(Fragment fragment, Context context, String url) {
 		// The Fragment, not the Context, must implement UtentiReceiver.
 		super(context, url,"POST");
-		this.receiver=(UtentiReceiver) c;
+		this.receiver=(UtentiReceiver) fragment;
 	}
 	
 	

@@ -1,5 +1,5 @@
 package it.fentero.forumauth.receivers;
 
 public interface RispostaReceiver {
-	public void callBackHandlerRisposta(boolean risposta);
+	public void callBackHandlerRisposta(boolean esito);
 }

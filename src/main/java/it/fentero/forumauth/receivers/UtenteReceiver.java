@@ -3,5 +3,5 @@ package it.fentero.forumauth.receivers;
 import it.fentero.forumauth.beans.Utente;
 
 public interface UtenteReceiver {	
-	public void callBackHandlerUtente(Utente utente, boolean toastMessage);
+	public void callBackHandlerUtente(Utente utente, boolean login);
 }

@@ -34,13 +34,13 @@ public class BaseHandler extends Thread implements ResponseHandler<HttpResponse>
 	// Shared client, so cookies (login session) are kept across handlers
 	protected static DefaultHttpClient httpClient;
 
-	public BaseHandler(Context main,String url){
-		this(main, url, "GET");
+	public BaseHandler(Context context,String url){
+		this(context, url, "GET");
 	}
 	
-	public BaseHandler(Context main,String url,String method){
-		this.context = main;
-		this.httpclient = createHttpClient(main);
+	public BaseHandler(Context context,String url,String method){
+		this.context = context;
+		this.httpclient = createHttpClient(context);
 		if(url != null){
 			if ("POST".equals(method))
 				this.httpmethod = new HttpPost(url);
